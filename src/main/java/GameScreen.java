@@ -469,7 +469,7 @@ public final void paint( Graphics g ) {
             }
        app.font.setStyle( 1 );
             app.font.drawString( g, "Loading...", app.centerX, 120, 17, 1 );
-            app.font.drawString( g, loader.progressText + "", app.centerX, 132, 17, 1 );
+            app.font.drawString( g, loader.progress + "", app.centerX, 132, 17, 1 );
         return;
     }
 }
@@ -573,7 +573,7 @@ public final void keyPressed( int keyCode ) {
                         app.display.setCurrent( app.playerForm );
                         return;
             } else if ( keyCode ==  - 7 && state == 29 || keyCode == KEY_POUND && state == 29 ) { // Submit, No
-                        if ( app.scoreStore.topScores[ 0 ] >= app.gameCanvas.score && app.scoreStore.topScores[ 1 ] >= app.gameCanvas.score && app.scoreStore.topScores[ 2 ] >= app.gameCanvas.score && app.scoreStore.topScores[ 3 ] >= app.gameCanvas.score && app.scoreStore.topScores[ 4 ] >= app.gameCanvas.score ) {
+                        if ( app.scoreStore.topScores[ 0 ] >= app.gameCanvas.finalScore && app.scoreStore.topScores[ 1 ] >= app.gameCanvas.finalScore && app.scoreStore.topScores[ 2 ] >= app.gameCanvas.finalScore && app.scoreStore.topScores[ 3 ] >= app.gameCanvas.finalScore && app.scoreStore.topScores[ 4 ] >= app.gameCanvas.finalScore ) {
                             state = 2;
                             return;
                         } else {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class InvasionCanvas extends Canvas {
 	RapidAction app;
-    boolean initialized, paused, gameOver, invading, aiming, placing, levelCleared, eyeBlink, bomberAlert;
+    boolean initialized, inProgress, paused, gameOver, invading, aiming, placing, levelCleared, eyeBlink, bomberAlert;
     int menuTextX, startTextX, scanFrame, hintTimer, alertTimer, blinkTimer, level, stateTimer, phase, damage, panDirection, panX, panY, finalScore, cursorX, cursorY, spawnTimer, spawned, slotCount, nextSlot, weaponIndex, money, shellCount;
     int[] pixelBuffer;
     
@@ -230,6 +230,14 @@ public final class InvasionCanvas extends Canvas {
     }
 
     /**
+     * Loads the images again after the pause menu, which keeps the map, enemies and weapons, so
+     * play goes on where it stood.
+     */
+    final void resume() {
+        loadImages();
+    }
+
+    /**
      * Resets all per-game state and builds the attack routes. It reports loader progress as 30
      * after the slot scan, 30 + 4·slot while routes build, and 100 at the end. Starting money is
      * 1200, which is enough for any single weapon, fighter jets included.
@@ -268,7 +276,7 @@ public final class InvasionCanvas extends Canvas {
         pixelBuffer = new int[1];
         scanSlots();
 
-        app.menu.loader.progress = 30;
+        app.gameScreen.loader.progress = 30;
         pixelBuffer = null;
         slotRoutes = new Vector[16];
         buildRoutes();
@@ -279,7 +287,7 @@ public final class InvasionCanvas extends Canvas {
         shellCount = 0;
         scanFrame = 0;
 
-        app.menu.loader.progress = 100;
+        app.gameScreen.loader.progress = 100;
     }
 
     /**
@@ -289,7 +297,7 @@ public final class InvasionCanvas extends Canvas {
     private void buildRoutes() {
         for (int i = 0; i < 16; i++) {
             if (slotX[i] != -1) {
-                app.menu.loader.progress = 30 + 4 * i;
+                app.gameScreen.loader.progress = 30 + 4 * i;
                 slotRoutes[i] = new Vector();
 
                 Route route;
@@ -950,7 +958,7 @@ public final class InvasionCanvas extends Canvas {
             graphics.setColor(158, 158, 158);
             graphics.fillRect(10, 60, 108, 20);
             app.font.setStyle(2);
-            app.font.drawText(graphics, "PAUSE", 64, 66, 17, 1);
+            app.font.drawString(graphics, "PAUSE", 64, 66, 17, 1);
             return;
         }
 
@@ -960,16 +968,16 @@ public final class InvasionCanvas extends Canvas {
             graphics.fillRect(0, 0, app.screenWidth, app.screenHeight);
 
             if (level == 7) {
-                app.font.drawText(graphics, "Well Done!", app.centerX, 60, 17, 2);
-                app.font.drawText(graphics, "Invasion Averted!", app.centerX, 74, 17, 2);
+                app.font.drawString(graphics, "Well Done!", app.centerX, 60, 17, 2);
+                app.font.drawString(graphics, "Invasion Averted!", app.centerX, 74, 17, 2);
             } else {
-                app.font.drawText(graphics, "Game Over!", app.centerX, 50, 17, 2);
-                app.font.drawText(graphics, "Target Seized", app.centerX, 64, 17, 2);
-                app.font.drawText(graphics, "by enemy!", app.centerX, 78, 17, 2);
+                app.font.drawString(graphics, "Game Over!", app.centerX, 50, 17, 2);
+                app.font.drawString(graphics, "Target Seized", app.centerX, 64, 17, 2);
+                app.font.drawString(graphics, "by enemy!", app.centerX, 78, 17, 2);
             }
 
             // The score shown is the current money, not finalScore.
-            app.font.drawText(graphics, "Score: " + money, app.centerX, 120, 17, 2);
+            app.font.drawString(graphics, "Score: " + money, app.centerX, 120, 17, 2);
             return;
         }
 
@@ -977,12 +985,12 @@ public final class InvasionCanvas extends Canvas {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 176, 20);
             app.font.setStyle(1);
-            app.font.drawText(graphics, "Level Up!", 64, 8, 17, 1);
+            app.font.drawString(graphics, "Level Up!", 64, 8, 17, 1);
             app.font.setStyle(2);
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 140, app.screenWidth, 16);
-            app.font.drawText(graphics, "(#)Leave", 100, 146, 17, 1);
-            app.font.drawText(graphics, "Continue(*)", 36, 146, 17, 1);
+            app.font.drawString(graphics, "(#)Leave", 100, 146, 17, 1);
+            app.font.drawString(graphics, "Continue(*)", 36, 146, 17, 1);
             graphics.drawImage(borderFrame, 0, 0, 20);
             return;
         }
@@ -1139,7 +1147,7 @@ public final class InvasionCanvas extends Canvas {
             // Banner blink: shown for ticks 0–3, 7–9, 13–15, 19–21 and 25–27 of the 30-tick alert.
             if (alertTimer < 4 || (alertTimer > 6 && alertTimer < 10) || (alertTimer > 12 && alertTimer < 16) || (alertTimer > 18 && alertTimer < 22) || (alertTimer > 24 && alertTimer < 28)) {
                 app.font.setStyle(1);
-                app.font.drawText(graphics, "Bombers on the way!", 5, 9, 20, 1);
+                app.font.drawString(graphics, "Bombers on the way!", 5, 9, 20, 1);
             }
         }
 
@@ -1157,7 +1165,7 @@ public final class InvasionCanvas extends Canvas {
 
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 140, app.screenWidth, 16);
-                app.font.drawText(graphics, "Press 0 to start the invasion.", 20 + startTextX, 146, 20, 1);
+                app.font.drawString(graphics, "Press 0 to start the invasion.", 20 + startTextX, 146, 20, 1);
             }
 
             graphics.drawImage(borderFrame, 0, 0, 20);
@@ -1216,35 +1224,35 @@ public final class InvasionCanvas extends Canvas {
             switch (weaponIndex) {
                 case 0: {
                     graphics.drawImage(selectFrame, 6, 63, 20);
-                    app.font.drawText(graphics, "MACHINE GUN", 5, 1, 20, 1);
-                    app.font.drawText(graphics, "$ 120", 40, 14, 20, 1);
+                    app.font.drawString(graphics, "MACHINE GUN", 5, 1, 20, 1);
+                    app.font.drawString(graphics, "$ 120", 40, 14, 20, 1);
                     graphics.drawImage(starIcon, 35, 24, 20);
                     graphics.drawImage(starIcon, 43, 24, 20);
                     graphics.drawImage(starIcon, 51, 24, 20);
                     graphics.drawImage(starIcon, 59, 24, 20);
-                    app.font.drawText(graphics, "350 m", 40, 34, 20, 1);
-                    app.font.drawText(graphics, "1.6 sec", 40, 45, 20, 1);
+                    app.font.drawString(graphics, "350 m", 40, 34, 20, 1);
+                    app.font.drawString(graphics, "1.6 sec", 40, 45, 20, 1);
                     break;
                 }
 
                 case 1: {
                     graphics.drawImage(selectFrame, 6, 84, 20);
-                    app.font.drawText(graphics, "MORTAR", 5, 1, 20, 1);
-                    app.font.drawText(graphics, "$ 200", 40, 14, 20, 1);
+                    app.font.drawString(graphics, "MORTAR", 5, 1, 20, 1);
+                    app.font.drawString(graphics, "$ 200", 40, 14, 20, 1);
                     graphics.drawImage(starIcon, 35, 24, 20);
                     graphics.drawImage(starIcon, 43, 24, 20);
                     graphics.drawImage(starIcon, 51, 24, 20);
                     graphics.drawImage(starIcon, 59, 24, 20);
                     graphics.drawImage(starIcon, 67, 24, 20);
-                    app.font.drawText(graphics, "380 m", 40, 34, 20, 1);
-                    app.font.drawText(graphics, "1.6 sec", 40, 45, 20, 1);
+                    app.font.drawString(graphics, "380 m", 40, 34, 20, 1);
+                    app.font.drawString(graphics, "1.6 sec", 40, 45, 20, 1);
                     break;
                 }
 
                 case 2: {
                     graphics.drawImage(selectFrame, 6, 105, 20);
-                    app.font.drawText(graphics, "MISSILE LAUNCHER", 5, 1, 20, 1);
-                    app.font.drawText(graphics, "$ 800", 40, 14, 20, 1);
+                    app.font.drawString(graphics, "MISSILE LAUNCHER", 5, 1, 20, 1);
+                    app.font.drawString(graphics, "$ 800", 40, 14, 20, 1);
                     graphics.drawImage(starIcon, 35, 24, 20);
                     graphics.drawImage(starIcon, 43, 24, 20);
                     graphics.drawImage(starIcon, 51, 24, 20);
@@ -1253,30 +1261,30 @@ public final class InvasionCanvas extends Canvas {
                     graphics.drawImage(starIcon, 75, 24, 20);
                     graphics.drawImage(starIcon, 83, 24, 20);
                     graphics.drawImage(starIcon, 91, 24, 20);
-                    app.font.drawText(graphics, "700 m", 40, 34, 20, 1);
-                    app.font.drawText(graphics, "0.8 sec", 40, 45, 20, 1);
+                    app.font.drawString(graphics, "700 m", 40, 34, 20, 1);
+                    app.font.drawString(graphics, "0.8 sec", 40, 45, 20, 1);
                     break;
                 }
 
                 case 3: {
                     graphics.drawImage(selectFrame, 29, 63, 20);
-                    app.font.drawText(graphics, "RPG ROCKET", 5, 1, 20, 1);
-                    app.font.drawText(graphics, "$ 300", 40, 14, 20, 1);
+                    app.font.drawString(graphics, "RPG ROCKET", 5, 1, 20, 1);
+                    app.font.drawString(graphics, "$ 300", 40, 14, 20, 1);
                     graphics.drawImage(starIcon, 35, 24, 20);
                     graphics.drawImage(starIcon, 43, 24, 20);
                     graphics.drawImage(starIcon, 51, 24, 20);
                     graphics.drawImage(starIcon, 59, 24, 20);
                     graphics.drawImage(starIcon, 67, 24, 20);
                     graphics.drawImage(starIcon, 75, 24, 20);
-                    app.font.drawText(graphics, "480 m", 40, 34, 20, 1);
-                    app.font.drawText(graphics, "1.6 sec", 40, 45, 20, 1);
+                    app.font.drawString(graphics, "480 m", 40, 34, 20, 1);
+                    app.font.drawString(graphics, "1.6 sec", 40, 45, 20, 1);
                     break;
                 }
 
                 case 4: {
                     graphics.drawImage(selectFrame, 29, 84, 20);
-                    app.font.drawText(graphics, "105MM CANON", 5, 1, 20, 1);
-                    app.font.drawText(graphics, "$ 420", 40, 14, 20, 1);
+                    app.font.drawString(graphics, "105MM CANON", 5, 1, 20, 1);
+                    app.font.drawString(graphics, "$ 420", 40, 14, 20, 1);
                     graphics.drawImage(starIcon, 35, 24, 20);
                     graphics.drawImage(starIcon, 43, 24, 20);
                     graphics.drawImage(starIcon, 51, 24, 20);
@@ -1284,15 +1292,15 @@ public final class InvasionCanvas extends Canvas {
                     graphics.drawImage(starIcon, 67, 24, 20);
                     graphics.drawImage(starIcon, 75, 24, 20);
                     graphics.drawImage(starIcon, 83, 24, 20);
-                    app.font.drawText(graphics, "620 m", 40, 34, 20, 1);
-                    app.font.drawText(graphics, "1.1 sec", 40, 45, 20, 1);
+                    app.font.drawString(graphics, "620 m", 40, 34, 20, 1);
+                    app.font.drawString(graphics, "1.1 sec", 40, 45, 20, 1);
                     break;
                 }
 
                 case 5: {
                     graphics.drawImage(selectFrame, 29, 105, 20);
-                    app.font.drawText(graphics, "FIGHTER JETS", 5, 4, 20, 1);
-                    app.font.drawText(graphics, "$ 1200", 40, 14, 20, 1);
+                    app.font.drawString(graphics, "FIGHTER JETS", 5, 4, 20, 1);
+                    app.font.drawString(graphics, "$ 1200", 40, 14, 20, 1);
                     graphics.drawImage(starIcon, 35, 24, 20);
                     graphics.drawImage(starIcon, 43, 24, 20);
                     graphics.drawImage(starIcon, 51, 24, 20);
@@ -1302,8 +1310,8 @@ public final class InvasionCanvas extends Canvas {
                     graphics.drawImage(starIcon, 83, 24, 20);
                     graphics.drawImage(starIcon, 91, 24, 20);
                     graphics.drawImage(starIcon, 99, 24, 20);
-                    app.font.drawText(graphics, "-", 40, 34, 20, 1);
-                    app.font.drawText(graphics, "0.5 sec", 40, 45, 20, 1);
+                    app.font.drawString(graphics, "-", 40, 34, 20, 1);
+                    app.font.drawString(graphics, "0.5 sec", 40, 45, 20, 1);
                     break;
                 }
             }
@@ -1318,7 +1326,7 @@ public final class InvasionCanvas extends Canvas {
 
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 140, app.screenWidth, 16);
-                app.font.drawText(graphics, "Press 0 to activate menu", 20 + menuTextX, 146, 17, 1);
+                app.font.drawString(graphics, "Press 0 to activate menu", 20 + menuTextX, 146, 17, 1);
 
                 // The "Level N" banner shows for the first 30 ticks of a level while no weapon is
                 // being placed. hintTimer only counts while no invasion is running.
@@ -1327,7 +1335,7 @@ public final class InvasionCanvas extends Canvas {
                     graphics.fillRect(0, 0, 176, 20);
                     app.font.setStyle(1);
 
-                    app.font.drawText(graphics, "Level " + (level + 1), app.centerX, 8, 17, 1);
+                    app.font.drawString(graphics, "Level " + (level + 1), app.centerX, 8, 17, 1);
                 }
             }
 
@@ -1393,8 +1401,8 @@ public final class InvasionCanvas extends Canvas {
             }
 
             app.font.setStyle(1);
-            app.font.drawText(graphics, "Scanning possible", app.centerX, 60, 17, 1);
-            app.font.drawText(graphics, "attack routes....", app.centerX, 73, 17, 1);
+            app.font.drawString(graphics, "Scanning possible", app.centerX, 60, 17, 1);
+            app.font.drawString(graphics, "attack routes....", app.centerX, 73, 17, 1);
         }
     }
 
@@ -2050,12 +2058,12 @@ public final class InvasionCanvas extends Canvas {
 
                     // The order matters: images are released before control goes back to the menu,
                     // so loadImages must run again before this canvas is shown.
-                    app.menu.screen = 29;
+                    app.gameScreen.state = 29;
                     releaseImages();
-                    app.menu.prepare();
-                    app.menu.selection = 0;
-                    app.engine.state = 0;
-                    app.display.setCurrent(app.menu);
+                    app.gameScreen.loadResources();
+                    app.gameScreen.menuIndex = 0;
+                    app.engine.mode = 0;
+                    app.display.setCurrent(app.gameScreen);
                     return;
                 }
 
@@ -2285,11 +2293,11 @@ public final class InvasionCanvas extends Canvas {
                 } else {
                     paused = true;
                     releaseImages();
-                    app.menu.prepare();
-                    app.menu.selection = 0;
-                    app.menu.screen = 2;
-                    app.engine.state = 0;
-                    app.display.setCurrent(app.menu);
+                    app.gameScreen.loadResources();
+                    app.gameScreen.menuIndex = 0;
+                    app.gameScreen.state = 2;
+                    app.engine.mode = 0;
+                    app.display.setCurrent(app.gameScreen);
                 }
             }
         }
