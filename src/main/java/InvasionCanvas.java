@@ -2048,13 +2048,12 @@ public final class InvasionCanvas extends Canvas {
             case 53: {
                 if (gameOver) {
                     // On game over, a first-level game with more than 400 money has its money cut
-                    // to 400. In every other case finalScore = money + level·800; for example, 900
-                    // money on level 3 gives 3300.
+                    // to 400. Then finalScore = money + level·800; for example, 900 money on level
+                    // 3 gives 3300.
                     if (level == 0 && money > 400) {
                         money = 400;
-                    } else {
-                        finalScore = money + level * 800;
                     }
+                    finalScore = money + level * 800;
 
                     // The order matters: images are released before control goes back to the menu,
                     // so loadImages must run again before this canvas is shown.
