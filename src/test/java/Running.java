@@ -111,6 +111,29 @@ final class Running {
         pause(150);
     }
 
+    /** Stops the frame loop, so that a test runs the game's ticks itself. */
+    static void stopEngine() throws InterruptedException {
+        app.engine.running = false;
+        app.engine.join();
+    }
+
+    static void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            app.gameCanvas.tick();
+        }
+    }
+
+    /** Holds a direction down for that many game ticks. */
+    static void hold(int gameAction, int count) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
+        int keyCode = app.gameScreen.getKeyCode(gameAction);
+        display.keyPressed(keyCode);
+        pause(100);
+        ticks(count);
+        display.keyReleased(keyCode);
+        pause(100);
+    }
+
     static void pause(int millis) {
         try {
             Thread.sleep(millis);
