@@ -131,6 +131,6 @@ public class OnlineTest {
         DisplayAccess display = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
         Displayable shown = display.getCurrent();
         display.commandAction(new Command("", type, 1), shown);
-        Running.pause(150);
+        Running.settle();
     }
 }

@@ -108,7 +108,22 @@ final class Running {
         DisplayAccess display = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
-        pause(150);
+        settle();
+    }
+
+    /** Waits until the phone's event queue has handed on what was put in it so far. */
+    static void settle() {
+        final boolean[] done = new boolean[1];
+        app.display.callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        waitFor(new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
     }
 
     /** Stops the frame loop, so that a test runs the game's ticks itself. */
@@ -128,10 +143,10 @@ final class Running {
         DisplayAccess display = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
         int keyCode = app.gameScreen.getKeyCode(gameAction);
         display.keyPressed(keyCode);
-        pause(100);
+        settle();
         ticks(count);
         display.keyReleased(keyCode);
-        pause(100);
+        settle();
     }
 
     static void pause(int millis) {
