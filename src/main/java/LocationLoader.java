@@ -35,7 +35,6 @@ final class LocationLoader extends Thread {
             app.gameScreen.state = 2;
             return;
         }
-        progress = 10;
         app.gameCanvas.loadImages();
         app.gameCanvas.startLevel();
         finished = true;
