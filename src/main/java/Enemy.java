@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,6 +24,7 @@ final class Enemy {
     }
 
     void update() {
+        InvasionCanvas game = app.gameCanvas;
         if (destroyed) {
             dyingFrame++;
             if (dyingFrame >= 25) {
@@ -33,12 +32,11 @@ final class Enemy {
             }
             return;
         }
-        if (point < app.gameCanvas.slotRoutes[routeIndex].size() - 1) {
+        if (point < game.slotRoutes[routeIndex].size() - 1) {
             moveTo(point + 1);
             frame = (frame + 1) % 12;
             return;
         }
-        InvasionCanvas game = app.gameCanvas;
         arrived = true;
         active = false;
         game.damage += 10;
@@ -49,10 +47,10 @@ final class Enemy {
     }
 
     private void moveTo(int index) {
-        Vector route = app.gameCanvas.slotRoutes[routeIndex];
+        Route position = (Route) app.gameCanvas.slotRoutes[routeIndex].elementAt(index);
         point = index;
-        posX = ((Route) route.elementAt(index)).startX;
-        posY = ((Route) route.elementAt(index)).startY;
+        posX = position.startX;
+        posY = position.startY;
     }
 
     void drawBody(Graphics g, int panX, int panY) {
