@@ -599,10 +599,9 @@ public final class InvasionCanvas extends Canvas {
                         mapImage.getRGB(pixelBuffer, 0, 1, scanX, scanY, 1, 1);
 
                         if (pixelBuffer[0] != -1165 && pixelBuffer[0] != -67213 && pixelBuffer[0] != -67214 && pixelBuffer[0] != -934365 && pixelBuffer[0] != -868572 && pixelBuffer[0] != -1421) {
-                            // Unlike its neighbours, this slot's horizontal walk only runs when
-                            // scanY == 5. From the start row of 2 it goes straight to the vertical
-                            // walk from y = 2.
-                            if (scanX > 160 && scanX <= 197 && scanY == 5) {
+                            // This corner slot first walks left along the top row, y = 2, to
+                            // x = 160. It then restarts at (135, 31) and walks down while y ≤ 40.
+                            if (scanX > 160 && scanX <= 197 && scanY == 2) {
                                 scanX--;
                                 continue;
                             }
@@ -2381,6 +2380,7 @@ public final class InvasionCanvas extends Canvas {
                 alertTimer++;
 
                 if (alertTimer == 30) {
+                    alertTimer = 0;
                     bomberAlert = false;
                 }
             }
@@ -2426,7 +2426,7 @@ public final class InvasionCanvas extends Canvas {
                     if (cursorY > 0) {
                         cursorY -= 10;
 
-                        if (cursorY > 80 && cursorY <= 130) {
+                        if (cursorY >= 80 && cursorY < 130) {
                             panY -= 10;
                         }
                     }

@@ -6,6 +6,8 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,6 +67,34 @@ public class GameTest {
     }
 
     @Test
+    public void aRoadFromTheTopRightCornerGetsItsRoute() {
+        Image map = Image.createImage(200, 200);
+        Graphics graphics = map.getGraphics();
+        graphics.setColor(0xFFFB73);
+        graphics.fillRect(177, 0, 7, 104);
+        graphics.fillRect(100, 97, 84, 7);
+        game.mapImage = map;
+        game.startLevel();
+        assertEquals(1, game.slotCount);
+        assertEquals(183, game.slotX[7]);
+        Route last = (Route) game.slotRoutes[7].lastElement();
+        assertTrue(inBase(last.startX / 100) && inBase(last.startY / 100));
+    }
+
+    @Test
+    public void theMapPansBackWithTheCursor() {
+        moveCursor(0, 140);
+        int panY = game.panY;
+        for (int i = 0; i < 3; i++) {
+            moveCursor(0, 130);
+            moveCursor(0, 140);
+        }
+        assertEquals(panY, game.panY);
+        moveCursor(0, 0);
+        assertEquals(-10, game.panY);
+    }
+
+    @Test
     public void weaponsArePaidForAndPlacedOffTheBaseOncePerSpot() {
         openWeaponMenu();
         Running.press(Canvas.FIRE);
@@ -114,6 +144,18 @@ public class GameTest {
         assertEquals(money + 500, game.money);
         assertEquals(16, game.enemies.length);
         assertFalse(game.levelCleared || game.invading);
+    }
+
+    @Test
+    public void theBomberBannerEndsEachTimeTheJetsAreBought() {
+        openWeaponMenu();
+        for (int i = 0; i < 2; i++) {
+            game.money = 1200;
+            place(5, 10 * i, 0);
+            assertTrue(game.bomberAlert);
+            Running.ticks(30);
+            assertFalse(game.bomberAlert);
+        }
     }
 
     @Test
