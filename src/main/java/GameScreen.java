@@ -310,7 +310,7 @@ public final void paint( Graphics g ) {
         return;
         case 28:  // Global scores
             g.drawImage( menuBackground, 0, 0, 20 );
-            for ( int i = 0; i < 5; i++ ) {
+            for ( int i = 0; i < 5 && i + scorePage < scoreEntries.length; i++ ) {
                 g.setColor( 255, 0, 0 );
                 g.drawLine( 8, 58 + i * 22, 112, 58 + i * 22 );
                 app.font.drawString( g, scoreEntries[ i + scorePage ], app.centerX, 42 + i * 22, 17, 1 );
@@ -318,7 +318,7 @@ public final void paint( Graphics g ) {
             if ( scorePage > 0 ) {
                 app.font.drawString( g, "{", app.centerX, 150, 17, 1 );
             }
-            if ( scorePage < 5 ) {
+            if ( scorePage < scoreEntries.length - 5 ) {
                 app.font.drawString( g, "}", app.centerX, 150, 17, 1 );
         }
         break;
@@ -515,7 +515,7 @@ public final void keyPressed( int keyCode ) {
             }   else   if ( state == 25 && menuIndex == 0 ) {
                     menuIndex++;
             }   else   if ( state == 28 ) {
-                    if ( scorePage < 5 ) {
+                    if ( scorePage < scoreEntries.length - 5 ) {
                         scorePage++;
         }
        } else   if ( state == 11 ) {
@@ -555,7 +555,11 @@ public final void keyPressed( int keyCode ) {
             return;
         default:
                 if ( keyCode ==  - 6 && state == 14 || keyCode == KEY_STAR && state == 14 ) { // Global scorecard
-                    fetchScores();
+                    new Thread() {
+                        public void run() {
+                            fetchScores();
+                        }
+                    }.start();
         } else   if ( keyCode ==  - 7 && state == 14 || keyCode == KEY_POUND && state == 14 ) {
                     state = 2;
             } else if ( keyCode ==  - 6 && state == -1 || keyCode == KEY_STAR && state == -1 ) { // Sound yes
@@ -600,7 +604,7 @@ public final void keyPressed( int keyCode ) {
 private void fetchScores() {
     try {
         responseBody = "";
-        HttpConnection conn = ( HttpConnection )Connector.open( "http://www.bluefinstudio.example/backend/globalhighscore1.asp?game="+app.gameId+"&name="+app.playerForm.playerName+"&email="+app.playerForm.email );
+        HttpConnection conn = ( HttpConnection )Connector.open( "http://www.bluefinstudio.example/backend/globalhighscore1.asp?game="+app.gameId+"&name="+app.playerForm.playerName.replace( ' ', '_' )+"&email="+app.playerForm.email );
         InputStream in = conn.openInputStream();
         conn.getLength();
         conn.getResponseCode();
@@ -608,6 +612,8 @@ private void fetchScores() {
         while ( ( ch = in.read() ) != -1 ) {
             responseBody = responseBody + ( char )ch;
         }
+        in.close();
+        conn.close();
         parseScores();
     } catch ( Exception exception ) {
         state = 2;
@@ -625,13 +631,14 @@ private void parseScores() {
             responseBody = responseBody.substring( responseBody.indexOf( "~~" ) + 2, responseBody.length() );
             if ( entryIndex < scoreCount - 1 ) {
                 entryIndex++;
-                if ( entryIndex == scoreCount - 1 ) {
-                    state = 28;
-                    app.display.setCurrent( app.gameScreen );
-                }
             }
        }
+        if ( entryIndex == scoreCount - 1 ) {
+            state = 28;
+            app.display.setCurrent( app.gameScreen );
+        }
     } catch ( Exception e ) {
+        state = 2;
         e.printStackTrace();
    }
 }
@@ -702,12 +709,17 @@ private void handleSelect() {
             app.scoreStore.playerRecord = app.playerForm.playerName + "::" + app.playerForm.email + "::" + app.playerForm.country + "::";
             app.scoreStore.save();
             if ( app.playerForm.submitRequested ) {
-                try {
-                    HttpConnection conn = ( HttpConnection )Connector.open( "http://www.bluefinstudio.example/backend/scoresubmission.asp?game="+app.gameId+"&name="+app.playerForm.playerName.replace( ' ', '_' )+"&score="+app.playerForm.score+"&series="+app.series+"&email="+app.playerForm.email+"&country="+app.playerForm.country );
-                    conn.getResponseCode();
-                } catch ( Exception exception ) {
-                }
-                app.gameScreen.state = 2;
+                new Thread() {
+                    public void run() {
+                        try {
+                            HttpConnection conn = ( HttpConnection )Connector.open( "http://www.bluefinstudio.example/backend/scoresubmission.asp?game="+app.gameId+"&name="+app.playerForm.playerName.replace( ' ', '_' )+"&score="+app.playerForm.score+"&series="+app.series+"&email="+app.playerForm.email+"&country="+app.playerForm.country );
+                            conn.getResponseCode();
+                            conn.close();
+                        } catch ( Exception exception ) {
+                        }
+                        app.gameScreen.state = 2;
+                    }
+                }.start();
    } else {
                 state = 2;
             }

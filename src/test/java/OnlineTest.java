@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -118,6 +122,50 @@ public class OnlineTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void theBackendIsAskedOffTheKeyThreadAndAShortScorecardIsShown() throws Exception {
+        RapidAction app = Running.menu();
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket backend = new ServerSocket(0);
+        System.setProperty("http.proxyPort", "" + backend.getLocalPort());
+        try {
+            app.playerForm.submitRequested = true;
+            app.gameScreen.state = 60;
+            Running.press(Canvas.FIRE);
+            assertEquals(60, app.gameScreen.state);
+            answer(backend, "OK");
+            Running.waitForState(2);
+            MainMenuTest.choose(app, 4);
+            Running.waitForState(14);
+            Running.key(Canvas.KEY_STAR);
+            assertEquals(14, app.gameScreen.state);
+            answer(backend, "1. Bob 400~~2. Amy 300~~{2");
+            Running.waitForState(28);
+            int page = app.gameScreen.scorePage;
+            Image screen = Image.createImage(128, 160);
+            app.gameScreen.paint(screen.getGraphics());
+            Running.press(Canvas.DOWN);
+            assertEquals(page, app.gameScreen.scorePage);
+            app.gameScreen.paint(screen.getGraphics());
+            Running.press(Canvas.FIRE);
+            Running.waitForState(2);
+            MainMenuTest.moveTo(app, 0);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            backend.close();
+        }
+    }
+
+    /** Answers the next request that reaches the backend with that body. */
+    static void answer(ServerSocket backend, String body) throws Exception {
+        Socket socket = backend.accept();
+        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        while (request.readLine().length() > 0) {
+        }
+        socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+        socket.close();
     }
 
     static void assertPlaying(RapidAction app) {
