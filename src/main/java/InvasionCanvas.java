@@ -1995,8 +1995,8 @@ public final class InvasionCanvas extends Canvas {
      */
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
-            case 50: {
+            case UP:
+            case KEY_NUM2: {
                 if (aiming) {
                     if (weaponIndex != 0 && weaponIndex != 3) {
                         weaponIndex--;
@@ -2007,8 +2007,8 @@ public final class InvasionCanvas extends Canvas {
                 break;
             }
 
-            case 2:
-            case 52: {
+            case LEFT:
+            case KEY_NUM4: {
                 if (aiming) {
                     if (weaponIndex >= 3) {
                         weaponIndex -= 3;
@@ -2019,8 +2019,8 @@ public final class InvasionCanvas extends Canvas {
                 break;
             }
 
-            case 5:
-            case 54: {
+            case RIGHT:
+            case KEY_NUM6: {
                 if (aiming) {
                     if (weaponIndex < 3) {
                         weaponIndex += 3;
@@ -2031,8 +2031,8 @@ public final class InvasionCanvas extends Canvas {
                 break;
             }
 
-            case 6:
-            case 56: {
+            case DOWN:
+            case KEY_NUM8: {
                 if (aiming) {
                     if (weaponIndex != 2 && weaponIndex != 5) {
                         weaponIndex++;
@@ -2043,8 +2043,8 @@ public final class InvasionCanvas extends Canvas {
                 break;
             }
 
-            case 8:
-            case 53: {
+            case FIRE:
+            case KEY_NUM5: {
                 if (gameOver) {
                     // On game over, a first-level game with more than 400 money has its money cut
                     // to 400. Then finalScore = money + level·800; for example, 900 money on level
@@ -2219,11 +2219,11 @@ public final class InvasionCanvas extends Canvas {
             }
 
             default: {
-                // Key codes 42 and 35 are the '*' and '#' keys in the standard Canvas numbering,
-                // and 48 is '0'. '0' is ignored during an invasion and during the scan phase.
-                if (keyCode != -6 && keyCode != 42) {
-                    if (keyCode != -7 && keyCode != 35) {
-                        if (keyCode != 48 || invading || phase == 3) {
+                // -6 and -7 are the left and right soft keys. '0' is ignored during an invasion
+                // and during the scan phase.
+                if (keyCode != -6 && keyCode != KEY_STAR) {
+                    if (keyCode != -7 && keyCode != KEY_POUND) {
+                        if (keyCode != KEY_NUM0 || invading || phase == 3) {
                             return;
                         }
 
@@ -2343,27 +2343,27 @@ public final class InvasionCanvas extends Canvas {
 
     public final void keyReleased(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
-            case 50: {
+            case UP:
+            case KEY_NUM2: {
                 panDirection = -1;
                 return;
             }
 
             // This case has no return, so it continues into the next case and sets the same value
             // again.
-            case 2:
-            case 52: {
+            case LEFT:
+            case KEY_NUM4: {
                 panDirection = -1;
             }
 
-            case 5:
-            case 54: {
+            case RIGHT:
+            case KEY_NUM6: {
                 panDirection = -1;
                 return;
             }
 
-            case 6:
-            case 56: {
+            case DOWN:
+            case KEY_NUM8: {
                 panDirection = -1;
                 return;
             }
