@@ -1414,11 +1414,11 @@ public final class InvasionCanvas extends Canvas {
 
     /**
      * variant 0–3 select the base sprites and 4–7 the "Alt" sprites. Muzzle flash offsets are
-     * tuned per sprite. The flash shows while explosionFrame < 3, and the cell marker alternates
-     * on even explosion frames while fired. Jets (type 5) draw only during an invasion, at
+     * tuned per sprite. The flash shows while fireFrame < 3, and the cell marker alternates
+     * on even fire frames while fired. Jets (type 5) draw only during an invasion, at
      * unpanned coordinates, and get no cell marker.
      */
-    private void drawTurret(Graphics graphics, int x, int y, int type, int variant, boolean fired, int explosionFrame) {
+    private void drawTurret(Graphics graphics, int x, int y, int type, int variant, boolean fired, int fireFrame) {
         switch (type) {
             case 0: {
                 switch (variant) {
@@ -1429,7 +1429,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame1, x - panX + 3, y - panY - 15, 20);
                         }
                         break;
@@ -1442,7 +1442,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame2, x - panX + 11, y - panY + 3, 20);
                         }
                         break;
@@ -1455,7 +1455,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame3, x - panX + 3, y - panY + 11, 20);
                         }
                         break;
@@ -1468,7 +1468,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame4, x - panX - 15, y - panY + 3, 20);
                         }
                         break;
@@ -1481,7 +1481,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt1, x - panX + 9, y - panY - 12, 20);
                         }
                         break;
@@ -1494,7 +1494,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt2, x - panX + 9, y - panY + 8, 20);
                         }
                         break;
@@ -1507,7 +1507,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt3, x - panX - 12, y - panY + 8, 20);
                         }
                         break;
@@ -1520,7 +1520,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 26 - panX, y - 26 - panY, 62, 62, 0, 360);
                         graphics.drawArc(x - 27 - panX, y - 27 - panY, 64, 64, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt4, x - panX - 12, y - panY - 12, 20);
                         }
                         break;
@@ -1539,7 +1539,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame1, x - panX + 3, y - panY - 16, 20);
                         }
                         break;
@@ -1552,7 +1552,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame2, x - panX + 10, y - panY + 3, 20);
                         }
                         break;
@@ -1565,7 +1565,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame3, x - panX + 3, y - panY + 10, 20);
                         }
                         break;
@@ -1578,7 +1578,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame4, x - panX - 16, y - panY + 3, 20);
                         }
                         break;
@@ -1591,7 +1591,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt1, x - panX + 9, y - panY - 12, 20);
                         }
                         break;
@@ -1604,7 +1604,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt2, x - panX + 9, y - panY + 8, 20);
                         }
                         break;
@@ -1617,7 +1617,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt3, x - panX - 12, y - panY + 8, 20);
                         }
                         break;
@@ -1630,7 +1630,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 28 - panX, y - 28 - panY, 66, 66, 0, 360);
                         graphics.drawArc(x - 29 - panX, y - 29 - panY, 68, 68, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt4, x - panX - 12, y - panY - 12, 20);
                         }
                         break;
@@ -1649,7 +1649,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame1, x - panX + 3, y - panY - 16, 20);
                         }
                         break;
@@ -1662,7 +1662,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame2, x - panX + 10, y - panY + 3, 20);
                         }
                         break;
@@ -1675,7 +1675,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame3, x - panX + 3, y - panY + 10, 20);
                         }
                         break;
@@ -1688,7 +1688,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame4, x - panX - 16, y - panY + 3, 20);
                         }
                         break;
@@ -1701,7 +1701,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt1, x - panX + 9, y - panY - 12, 20);
                         }
                         break;
@@ -1714,7 +1714,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt2, x - panX + 9, y - panY + 8, 20);
                         }
                         break;
@@ -1727,7 +1727,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt3, x - panX - 12, y - panY + 8, 20);
                         }
                         break;
@@ -1740,7 +1740,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 46 - panX, y - 46 - panY, 102, 102, 0, 360);
                         graphics.drawArc(x - 47 - panX, y - 47 - panY, 104, 104, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt4, x - panX - 12, y - panY - 12, 20);
                         }
                         break;
@@ -1759,7 +1759,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame1, x - panX + 1, y - panY - 16, 20);
                         }
                         break;
@@ -1772,7 +1772,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame2, x - panX + 10, y - panY + 1, 20);
                         }
                         break;
@@ -1785,7 +1785,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame3, x - panX + 1, y - panY + 10, 20);
                         }
                         break;
@@ -1798,7 +1798,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame4, x - panX - 16, y - panY + 1, 20);
                         }
                         break;
@@ -1811,7 +1811,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt1, x - panX + 9, y - panY - 12, 20);
                         }
                         break;
@@ -1824,7 +1824,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt2, x - panX + 9, y - panY + 8, 20);
                         }
                         break;
@@ -1837,7 +1837,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt3, x - panX - 12, y - panY + 8, 20);
                         }
                         break;
@@ -1850,7 +1850,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 34 - panX, y - 34 - panY, 78, 78, 0, 360);
                         graphics.drawArc(x - 35 - panX, y - 35 - panY, 80, 80, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt4, x - panX - 12, y - panY - 12, 20);
                         }
                         break;
@@ -1869,7 +1869,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame1, x - panX + 3, y - panY - 16, 20);
                         }
                         break;
@@ -1882,7 +1882,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame2, x - panX + 10, y - panY + 3, 20);
                         }
                         break;
@@ -1895,7 +1895,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame3, x - panX + 2, y - panY + 10, 20);
                         }
                         break;
@@ -1908,7 +1908,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootFrame4, x - panX - 16, y - panY + 1, 20);
                         }
                         break;
@@ -1921,7 +1921,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt1, x - panX + 9, y - panY - 12, 20);
                         }
                         break;
@@ -1934,7 +1934,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt2, x - panX + 9, y - panY + 8, 20);
                         }
                         break;
@@ -1947,7 +1947,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt3, x - panX - 12, y - panY + 8, 20);
                         }
                         break;
@@ -1960,7 +1960,7 @@ public final class InvasionCanvas extends Canvas {
                         graphics.drawArc(x - 42 - panX, y - 42 - panY, 94, 94, 0, 360);
                         graphics.drawArc(x - 43 - panX, y - 43 - panY, 96, 96, 0, 360);
 
-                        if (fired && explosionFrame < 3) {
+                        if (fired && fireFrame < 3) {
                             graphics.drawImage(shootAlt4, x - panX - 12, y - panY - 12, 20);
                         }
                         break;
@@ -1979,7 +1979,7 @@ public final class InvasionCanvas extends Canvas {
         }
 
         if (type != 5) {
-            if (fired && explosionFrame % 2 == 0) {
+            if (fired && fireFrame % 2 == 0) {
                 graphics.drawImage(targetFrameB, x - panX, y - panY, 20);
             } else {
                 graphics.drawImage(targetFrameA, x - panX, y - panY, 20);
