@@ -300,8 +300,8 @@ public final class InvasionCanvas extends Canvas {
                 app.gameScreen.loader.progress = 30 + 4 * i;
                 slotRoutes[i] = new Vector();
 
-                Route route;
-                (route = new Route(app)).startX = slotX[i] * 100;
+                Route route = new Route(app);
+                route.startX = slotX[i] * 100;
                 route.startY = slotY[i] * 100;
                 route.step = 100;
                 route.build();
@@ -1000,22 +1000,22 @@ public final class InvasionCanvas extends Canvas {
 
         switch (phase) {
             case 0: {
-                graphics.drawImage(mapImage, 0 - panX, 0 - panY, 20);
+                graphics.drawImage(mapImage, -panX, -panY, 20);
                 break;
             }
 
             case 1: {
-                graphics.drawImage(mapImage, 0 - panX, 0 - panY, 20);
+                graphics.drawImage(mapImage, -panX, -panY, 20);
                 break;
             }
 
             case 2: {
-                graphics.drawImage(mapImage, 0 - panX, 0 - panY, 20);
+                graphics.drawImage(mapImage, -panX, -panY, 20);
                 break;
             }
 
             case 3: {
-                graphics.drawImage(mapImage, 0 - panX, 0 - panY, 20);
+                graphics.drawImage(mapImage, -panX, -panY, 20);
                 break;
             }
         }
@@ -1345,7 +1345,7 @@ public final class InvasionCanvas extends Canvas {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(4, 40, 120, 50);
 
-            graphics.setColor(6749952);
+            graphics.setColor(0x66ff00);
 
             // Scan animation with a 50-frame cycle. A band of up to three lit boxes moves one box
             // every 4 frames across the 10 outlines. Frames 48–49 show no lit box.
